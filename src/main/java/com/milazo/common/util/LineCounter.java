@@ -541,10 +541,11 @@ public final class LineCounter {
           boolean foundTokens = false;
           // Tokens are split by the whitespace regex and each token must match a start or end
           // regex whole. A line counts as executable only if it ends outside a block comment and
-          // had a token seen outside one.
+          // had a token seen outside one. A start token opens a comment only outside one, so a
+          // block whose end equals its start (Python's """) closes.
           for (final String token : line.split(cmt.getWhitespace())) {
             if (!token.isEmpty()) {
-              if (token.matches(cmt.getStartCmtRegex())) {
+              if (!inComment && token.matches(cmt.getStartCmtRegex())) {
                 inComment = true;
               } else if (token.matches(cmt.getEndCmtRegex())) {
                 inComment = false;

@@ -38,9 +38,10 @@ public class Main {
             System.exit(-1);
         }
         
-        // "version" is checked before the tool lookup because it has no Tool. It exits with status
-        // 0 and prints nothing here.
+        // "version" is checked before the tool lookup because it has no Tool. It prints the
+        // version lines and exits with status 0.
         if (args[0].equals("version")) {
+            Util.printVersion();
             System.exit(0);
         }
         

@@ -39,8 +39,8 @@ public class ConsoleHandler implements LineInfoHandler {
 		// The first row of data() is the header. Rules go under the header and around the last
 		// row.
 		System.out.println(rend.render(toAsciiTable(info.data())));
-		// notice() and minified() are dereferenced, so both must be set. An empty notice skips
-		// this block.
+		// notice(), minified() and lineInfo() are dereferenced, so all must be set. An empty
+		// notice skips this block.
 		if (!info.notice().isEmpty()) {
 			System.out.println(info.notice());
 			System.out.println();
@@ -55,6 +55,10 @@ public class ConsoleHandler implements LineInfoHandler {
 				System.out.println(lineInfo.getFilename().get());
 			}
 			System.out.println();
+		}
+		// Files are collected only with --print-files, so the table is absent otherwise.
+		if (!info.lineInfo().isEmpty()) {
+			printFileSummary(info);
 		}
 		System.out.println();
 		String exportFileName = info.exportFileName();

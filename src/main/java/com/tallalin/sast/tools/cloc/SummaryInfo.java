@@ -6,7 +6,7 @@ import java.util.Collection;
 
 /**
  * This is a chained holder for one summary: each setter returns this. Unset fields stay null, so
- * set notice and minified before ConsoleHandler.handle.
+ * set notice, minified and lineInfo before ConsoleHandler.handle.
  */
 class SummaryInfo {
 	private String exclusions;
