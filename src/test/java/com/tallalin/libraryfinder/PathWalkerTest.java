@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.tallalin.libraryfinder.finders.PackageJsonLibraryFinder;
 import com.tallalin.libraryfinder.finders.RequirementsTxtLibraryFinder;
 import com.tallalin.libraryfinder.model.Imports;
+import com.tallalin.sast.tools.Fixtures;
 import com.tallalin.sast.tools.libraryfinder.LibraryCalculator;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.PathMatcher;
 import java.util.Arrays;
@@ -23,17 +23,12 @@ class PathWalkerTest {
 
     @TempDir Path dir;
 
-    private Path write(String name, String content) throws IOException {
-        Path path = dir.resolve(name);
-        Files.createDirectories(path.getParent());
-        return Files.writeString(path, content);
-    }
 
     @Test void linksIncludesToMatchingJavaScriptLibraries() throws IOException {
-        write("requirements.txt", "react==1.0\n");
-        write("package.json", "{\"dependencies\": {\"react\": \"16\", \"lodash\": \"4\"}}");
-        write("a.js", "const r = require(\"react\");\nimport './lib/react-dom.js';\n");
-        write("src/b.js", "import {\n  x\n} from 'react-dom.js';\nimport y from \"left-pad\";\n");
+        Fixtures.write(dir, "requirements.txt", "react==1.0\n");
+        Fixtures.write(dir, "package.json", "{\"dependencies\": {\"react\": \"16\", \"lodash\": \"4\"}}");
+        Fixtures.write(dir, "a.js", "const r = require(\"react\");\nimport './lib/react-dom.js';\n");
+        Fixtures.write(dir, "src/b.js", "import {\n  x\n} from 'react-dom.js';\nimport y from \"left-pad\";\n");
 
         Imports.LibInfo info = new PathWalker(new PathMatcher[0]).walk(dir);
 
@@ -56,11 +51,11 @@ class PathWalkerTest {
     }
 
     @Test void findersReadNamesAndVersionsAsWritten() throws IOException {
-        Path requirements = write("requirements.txt", "django>=1.11\nflask\n");
+        Path requirements = Fixtures.write(dir, "requirements.txt", "django>=1.11\nflask\n");
         assertEquals(Arrays.asList("django >=1.11", "flask "), new RequirementsTxtLibraryFinder().find(requirements)
                 .stream().map(lib -> lib.getName() + " " + lib.getVersion()).collect(Collectors.toList()));
 
-        Path packageJson = write("web/package.json",
+        Path packageJson = Fixtures.write(dir, "web/package.json",
                 "{\"name\": \"app\", \"dependencies\": {\"react\": \"^16.0.0\"}, \"devDependencies\": {\"mocha\": \"~5.0\"}}");
         assertEquals(Arrays.asList("react ^16.0.0", "mocha ~5.0"), new PackageJsonLibraryFinder().find(packageJson)
                 .stream().map(lib -> lib.getName() + " " + lib.getVersion()).collect(Collectors.toList()));

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.tallalin.sast.tools.Console;
+import com.tallalin.sast.tools.Fixtures;
 import com.tallalin.sast.tools.ToolException;
 
 import java.io.IOException;
@@ -26,27 +26,22 @@ class ClocTest {
     @TempDir Path dir;
 
     @BeforeEach void writeFiles() throws IOException {
-        write("src/A.java", JAVA);
-        write("src/sub/Copy.java", JAVA);
-        write("src/b.py", "# comment\nimport os\n\n\"\"\"\ndoc\n\"\"\"\nx = 1\n");
-        write("web/app.js", "// app\nvar a = 1;\n");
-        write("web/jquery.min.js", "var b=1;\n");
-        write("web/long.js", "var c=" + "1+".repeat(250) + "1;\n");
-        write("conf/app.xml", "<?xml version=\"1.0\"?>\n<!-- note -->\n<root/>\n");
+        Fixtures.write(dir, "src/A.java", JAVA);
+        Fixtures.write(dir, "src/sub/Copy.java", JAVA);
+        Fixtures.write(dir, "src/b.py", "# comment\nimport os\n\n\"\"\"\ndoc\n\"\"\"\nx = 1\n");
+        Fixtures.write(dir, "web/app.js", "// app\nvar a = 1;\n");
+        Fixtures.write(dir, "web/jquery.min.js", "var b=1;\n");
+        Fixtures.write(dir, "web/long.js", "var c=" + "1+".repeat(250) + "1;\n");
+        Fixtures.write(dir, "conf/app.xml", "<?xml version=\"1.0\"?>\n<!-- note -->\n<root/>\n");
     }
 
-    private void write(String name, String content) throws IOException {
-        Path path = dir.resolve(name);
-        Files.createDirectories(path.getParent());
-        Files.writeString(path, content);
-    }
 
     private String cloc(String... options) throws Exception {
         String[] args = new String[options.length + 2];
         args[0] = "--directory";
         args[1] = dir.toString();
         System.arraycopy(options, 0, args, 2, options.length);
-        return Console.capture(() -> new Cloc().run(args));
+        return Fixtures.capture(() -> new Cloc().run(args));
     }
 
     /** A table row: the cells between the vertical bars, trimmed, joined by single spaces. */

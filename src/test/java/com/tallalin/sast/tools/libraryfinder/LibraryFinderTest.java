@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.tallalin.sast.tools.Console;
+import com.tallalin.sast.tools.Fixtures;
 import com.tallalin.sast.tools.ToolException;
 
 import java.io.IOException;
@@ -26,23 +26,18 @@ class LibraryFinderTest {
     @TempDir Path dir;
 
     @BeforeEach void writeFiles() throws IOException {
-        write("requirements.txt", "django>=1.11\n");
-        write("web/package.json", "{\"dependencies\": {\"react\": \"^16.0.0\"}, \"devDependencies\": {\"mocha\": \"5.0\"}}");
-        write("web/a.js", "var r = require('react');\n");
-        write("web/b.js", "import dom from './lib/react-dom.js';\n");
-        write("vendor/package.json", "{\"dependencies\": {\"angular\": \"1.0\"}}");
+        Fixtures.write(dir, "requirements.txt", "django>=1.11\n");
+        Fixtures.write(dir, "web/package.json", "{\"dependencies\": {\"react\": \"^16.0.0\"}, \"devDependencies\": {\"mocha\": \"5.0\"}}");
+        Fixtures.write(dir, "web/a.js", "var r = require('react');\n");
+        Fixtures.write(dir, "web/b.js", "import dom from './lib/react-dom.js';\n");
+        Fixtures.write(dir, "vendor/package.json", "{\"dependencies\": {\"angular\": \"1.0\"}}");
     }
 
-    private void write(String name, String content) throws IOException {
-        Path path = dir.resolve(name);
-        Files.createDirectories(path.getParent());
-        Files.writeString(path, content);
-    }
 
     private String run(String... options) throws Exception {
         List<String> args = new ArrayList<>(Arrays.asList("--directory", dir.toString()));
         args.addAll(Arrays.asList(options));
-        return Console.capture(() -> new LibraryFinder().run(args.toArray(new String[0])));
+        return Fixtures.capture(() -> new LibraryFinder().run(args.toArray(new String[0])));
     }
 
     private static boolean hasRow(String output, String... cells) {
