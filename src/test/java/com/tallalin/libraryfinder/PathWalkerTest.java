@@ -23,7 +23,6 @@ class PathWalkerTest {
 
     @TempDir Path dir;
 
-
     @Test void linksIncludesToMatchingJavaScriptLibraries() throws IOException {
         Fixtures.write(dir, "requirements.txt", "react==1.0\n");
         Fixtures.write(dir, "package.json", "{\"dependencies\": {\"react\": \"16\", \"lodash\": \"4\"}}");

@@ -35,7 +35,6 @@ class ClocTest {
         Fixtures.write(dir, "conf/app.xml", "<?xml version=\"1.0\"?>\n<!-- note -->\n<root/>\n");
     }
 
-
     private String cloc(String... options) throws Exception {
         String[] args = new String[options.length + 2];
         args[0] = "--directory";

@@ -33,7 +33,6 @@ class LibraryFinderTest {
         Fixtures.write(dir, "vendor/package.json", "{\"dependencies\": {\"angular\": \"1.0\"}}");
     }
 
-
     private String run(String... options) throws Exception {
         List<String> args = new ArrayList<>(Arrays.asList("--directory", dir.toString()));
         args.addAll(Arrays.asList(options));
