@@ -461,7 +461,8 @@ public final class Files
 	{
 		int endLine=(int)getNumberOfLines(in);
 
-		if (endLine==0)
+		// getNumberOfLines gives 1 for an empty file, so its length is checked as well.
+		if (endLine==0 || in.length()==0)
 			return("");
 
 		InputStreamReader is=null;
@@ -519,8 +520,9 @@ public final class Files
         else if (resource.isDirectory())
         {
             File[] artifacts=resource.listFiles();
+            int len=(artifacts!=null) ? artifacts.length : 0;
 
-            for (int i=0; i < artifacts.length; i++)
+            for (int i=0; i < len; i++)
             {
                 delete(artifacts[i]);
                 artifacts[i].delete();
@@ -760,8 +762,9 @@ public final class Files
     }
 
     /**
-     * Returns child relative to parent, so "/a" and "/a/b/c" give "b/c". Without a parent, the
-     * canonical child is returned.
+     * Returns child relative to parent, so "/a" and "/a/b/c" give "b/c", "/" and "/a" give "a",
+     * and a path reduced against itself gives "". Without a parent, the canonical child is
+     * returned.
      */
     public static File reduce(File parent, File child) throws SecurityException
     {
@@ -775,7 +778,11 @@ public final class Files
     		if (!isParentOf(canonicalParent, canonicalChild))
     			throw(new SecurityException(canonicalParent + " is not a parent of " + canonicalChild));
 
-    		reduced=new File(canonicalChild.getAbsolutePath().substring(canonicalParent.getAbsolutePath().length() + 1));
+    		String parentPath=canonicalParent.getAbsolutePath();
+    		String childPath=canonicalChild.getAbsolutePath();
+    		int prefix=parentPath.endsWith(File.separator) ? parentPath.length() : parentPath.length() + 1;
+
+    		reduced=new File(childPath.substring(Math.min(prefix, childPath.length())));
     	}	// END If
     	else
     		reduced=getCanonicalFile(child);
@@ -977,7 +984,9 @@ public final class Files
 
 	private static void recurse(List<File> fileList, File file)
 	{
-	    for (File f : file.listFiles())
+	    File[] files=file.listFiles();
+
+	    for (File f : (files!=null) ? files : new File[0])
 	    {
 	        if(f.isDirectory())
 	            recurse(fileList, f);

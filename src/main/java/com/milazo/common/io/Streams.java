@@ -5,13 +5,18 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPOutputStream;
 
 public final class Streams 
 {
+	/**
+	 * Each byte of the gzip data becomes one char of the result (ISO-8859-1), so
+	 * getBytes(ISO_8859_1) gives the compressed bytes back.
+	 */
 	public static String compress(String str) throws IOException
 	{
-		return(new String(compress(new ByteArrayInputStream(str.getBytes()))));
+		return(new String(compress(new ByteArrayInputStream(str.getBytes())), StandardCharsets.ISO_8859_1));
 	}
 
 	/**

@@ -57,8 +57,9 @@ public class XmlLocationReader {
 	private int skippedLines = 0;
 
 	public Document readXmlSnippet(final String snippet){
-		// Uses the skipped-line count left by the last file read, 0 on a new reader.
-		return readXmlLines(snippet.getBytes(), snippet.split(NEW_LINE));
+		// A snippet skips no lines, whatever the last file read left in this count.
+		this.skippedLines = 0;
+		return readXmlLines(snippet.getBytes(Charset.forName("UTF-8")), snippet.split(NEW_LINE));
 	}
 
 
@@ -129,6 +130,7 @@ public class XmlLocationReader {
 	    try (FileInputStream fis = new FileInputStream(file)){
 			boolean isDocument = false;
 			int pos = 0; 
+			int moved = 0;
 			
 	        int read;
 	        while((read = fis.read()) != -1) {
@@ -140,13 +142,15 @@ public class XmlLocationReader {
 	        	 * if the char read is a new line and the document hasn't started yet,
 	        	 * move the new line to the end of the buffer to avoid counting lines not required
 	        	 */
-	        	if(!isDocument && read == UTF8_NEW_LINE) {
-	        		// Newlines before the first '<' are moved to the tail of the buffer and
-	        		// counted. This makes the parser and the line array start at the '<' line, and
-	        		// lineOffSet adds the count back so stored lines match the file. The buffer
-	        		// keeps the file's length.
-	        		buffer[buffer.length - 1 - this.skippedLines] = UTF8_NEW_LINE;
-	        		this.skippedLines++;
+	        	if(!isDocument && (read == UTF8_NEW_LINE || read == '\r')) {
+	        		// Newlines and carriage returns before the first '<' are moved to the tail of
+	        		// the buffer, and the newlines are counted. This makes the parser and the line
+	        		// array start at the '<' line, and lineOffSet adds the count back so stored
+	        		// lines match the file. The buffer keeps the file's length.
+	        		buffer[buffer.length - 1 - moved++] = (byte) read;
+	        		if (read == UTF8_NEW_LINE) {
+	        			this.skippedLines++;
+	        		}
 	        		continue;
 	        	}
 	        	buffer[pos++] = (byte) read;
@@ -158,7 +162,8 @@ public class XmlLocationReader {
 	
 	private static String[] readAllLines(final byte[] bytes) {
 		String totalString = new String(bytes, Charset.forName("UTF-8"));
-		return totalString.split(System.getProperty("line.separator"));
+		// Split on the file's own line ends, not the platform's, as the parser counts them.
+		return totalString.split("\r?\n");
 	}
 
 	private static class LocationHandler extends DefaultHandler {
@@ -286,13 +291,14 @@ public class XmlLocationReader {
 				return;
 			}
 			// Needs the positions handleAttributes stored just before. They are -1 when the
-			// attribute was not found.
-			int attrStartLine = (int) attr.getUserData(START_LINE);
-			int attrStartColumn = (int) attr.getUserData(START_COLUMN);
-			int valStartLine = lineOffset(matcher.start(), attrString) + attrStartLine;
-			int valStartClm = columnOffset(matcher.start(), attrString) + attrStartColumn - 1;
-			// The value is taken to lie on one line, so its end line equals its start line.
-			int valEndClm = valStartClm + attr.getValue().length();
+			// attribute was not found, and the value then keeps -1 too.
+			int attrEndLine = (int) attr.getUserData(END_LINE);
+			int attrEndColumn = (int) attr.getUserData(END_COLUMN);
+			// The value is taken to lie on one line, before the closing quote at the attribute's
+			// end, so spaces around '=' do not shift it.
+			int valStartLine = attrEndLine;
+			int valEndClm = attrEndLine == -1 ? -1 : attrEndColumn - 1;
+			int valStartClm = attrEndLine == -1 ? -1 : valEndClm - attr.getValue().length();
 
 			Text value = (Text) attr.getFirstChild();
 			value.setUserData(START_LINE, valStartLine, null);
@@ -358,13 +364,12 @@ public class XmlLocationReader {
 		public String getString(final int startLine, final int startClm, final int endLine, final int endClm) {
 			StringBuilder stringBuilder = new StringBuilder();
 			for (int i = startLine; i <= endLine; i++) {
+				// Tabs stay as they are, since the parser counts a tab as one column.
 				String line = this.xmlStrings[i];
-				if(line != null){
-					// Tabs become four spaces before columns are cut.
-					line = line.replace("\t", "    "); //TABS behave differently across (some how) ides, simple replacing with 4 spaces may not be 100/100%
-				}
 				// An out-of-range column is logged and the whole line kept.
-				if (i==startLine) {
+				if (startLine == endLine) {
+					line = line.substring(startClm, endClm);
+				} else if (i==startLine) {
 					try {
 						line = line.substring(startClm);
 					} catch (StringIndexOutOfBoundsException e) {
@@ -378,8 +383,6 @@ public class XmlLocationReader {
 						LOGGER.info("Issue parsing endLine in XML file: enable lower level debugging to see stack trace");
 						LOGGER.debug("Issue parsing endLine in XML file", e);
 					}
-				} else if (startLine == endLine) {
-					line = line.substring(startClm, endClm);
 				}
 				stringBuilder.append(line);
 				if (i<endLine) {
@@ -438,15 +441,16 @@ public class XmlLocationReader {
 				node.setUserData(START_LINE, startLine, null);
 
 
-				String[] lines = text.split(NEW_LINE);
+				// The limit keeps trailing empty parts, so text ending in a newline ends on the
+				// next line, at column 1.
+				String[] lines = text.split(NEW_LINE, -1);
 
 
 
 				int endLine;
 				if(lines.length == 0){
-					// String.split drops trailing empty strings, so text made only of newlines
-					// yields no parts and every char is a newline. Example: "\n\n" starting on
-					// line 4 ends on line 6, column 1.
+					// Text made only of newlines: every char is a newline. Example: "\n\n"
+					// starting on line 4 ends on line 6, column 1.
 					endLine = text.length() + startLine;
 				}else{
 					endLine = lines.length - 1 + startLine;

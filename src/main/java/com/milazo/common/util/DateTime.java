@@ -17,7 +17,8 @@ public final class DateTime {
 
   /**
    * The pattern has no zone offset and no milliseconds. Formatting drops the milliseconds, and
-   * parsing reads the text in the JVM default time zone.
+   * parsing reads the text in the JVM default time zone. SimpleDateFormat is not thread-safe, so
+   * format and parse are synchronized.
    */
   private static final SimpleDateFormat DATE_TIME_FORMAT =
       new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
@@ -29,7 +30,7 @@ public final class DateTime {
    * @param date date to represent as a {@code String}
    * @return ISO-8601 conformant date
    */
-  public static String format(final Date date) throws IllegalFormatException {
+  public static synchronized String format(final Date date) throws IllegalFormatException {
     return DATE_TIME_FORMAT.format(date);
   }
 
@@ -39,7 +40,7 @@ public final class DateTime {
    * @param value the date value to be parsed
    * @return parsed {@code Date}
    */
-  public static Date parse(final String value) throws ParseException {
+  public static synchronized Date parse(final String value) throws ParseException {
     // SimpleDateFormat is lenient by default, so an out-of-range month rolls over. Text after a
     // matching prefix is ignored.
     return DATE_TIME_FORMAT.parse(value);

@@ -2,6 +2,7 @@ package com.milazo.common.util;
 
 import com.google.common.collect.HashBasedTable;
 import com.google.common.collect.Table;
+import com.google.common.collect.Tables;
 import com.milazo.common.listeners.AttributeChangeListener;
 
 import java.util.ArrayList;
@@ -16,10 +17,11 @@ import java.util.Map;
  */
 public final class Objects {
     /**
-     * Shared by every thread. Keys are matched by equals/hashCode, so equal objects share one
-     * attribute set. Guava's HashBasedTable rejects null objects, keys and values.
+     * Shared by every thread, so each call on it is synchronized. Keys are matched by equals/hashCode,
+     * so equal objects share one attribute set. Guava's HashBasedTable rejects null objects, keys
+     * and values.
      */
-    private static final Table<Object, String, Object> ATTRIBUTES = HashBasedTable.create();
+    private static final Table<Object, String, Object> ATTRIBUTES = Tables.synchronizedTable(HashBasedTable.create());
     /**
      * Each thread gets its own map, and objects are matched by identity, so equal but distinct
      * objects keep separate thread attributes.

@@ -60,11 +60,13 @@ public class ProcessExecutor {
       // Returns false both when the process cannot start and when the wait is interrupted.
       return false;
     }
-    if (result.hadError()) {
+    // A process still alive after the timeout, whether or not destroy worked, is a failure too.
+    final boolean hadError = result.process.isAlive() || result.hadError();
+    if (hadError) {
       LOG.error("Error running process: {}", result.getStderr());
     }
 
-      return !result.hadError();
+      return !hadError;
 
   }
 
@@ -74,13 +76,16 @@ public class ProcessExecutor {
      * May leave processes around, only use in cases where you MUST return or run async an execution
      */
     public static Result execSync(ProcessBuilder processBuilder) throws IOException, InterruptedException  {
-        // Reads all of stdout until it closes, then stderr. When this returns, both streams are
-        // drained, but the process may still be alive.
+        // Reads all of stdout until it closes while another thread drains stderr, so neither pipe
+        // fills up. When this returns, both streams are drained, but the process may still be alive.
         Process process = processBuilder.start();
+        StringBuilder stderr = new StringBuilder();
+        Thread errReader = new Thread(new LineReaderRunnable(process.getErrorStream(), line -> stderr.append(line).append(NEWLINE)));
+        errReader.start();
         String stdout = responseToString(process.getInputStream());
-        String stderr = responseToString(process.getErrorStream());
+        errReader.join();
 
-        return Result.of(process, stdout, stderr);
+        return Result.of(process, stdout, stderr.toString());
     }
 
 
@@ -102,8 +107,15 @@ public class ProcessExecutor {
    * @throws InterruptedException when the waiting thread is interrupted
    */
   public static Result execAndWait(final ProcessBuilder procBldr, final int timeoutMs) throws IOException, InterruptedException {
-    final Result result = execSync(procBldr);
-    final Process process = result.process;
+    final Process process = procBldr.start();
+    // Both streams drain on their own threads while this one waits, so output still open does not
+    // hold off the timeout.
+    final StringBuilder stdout = new StringBuilder();
+    final StringBuilder stderr = new StringBuilder();
+    final Thread outReader = new Thread(new LineReaderRunnable(process.getInputStream(), line -> stdout.append(line).append(NEWLINE)));
+    final Thread errReader = new Thread(new LineReaderRunnable(process.getErrorStream(), line -> stderr.append(line).append(NEWLINE)));
+    outReader.start();
+    errReader.start();
     // Zero or negative means wait with no limit and never destroy.
     if (timeoutMs <= 0) {
       process.waitFor();
@@ -121,7 +133,9 @@ public class ProcessExecutor {
     if (process.isAlive()) {
       destroy(process);
     }
-    return result;
+    outReader.join();
+    errReader.join();
+    return Result.of(process, stdout.toString(), stderr.toString());
   }
 
   public static String responseToString(InputStream in) throws IOException {
@@ -137,8 +151,8 @@ public class ProcessExecutor {
   }
 
   /**
-   * Returns false if the pid cannot be read. pkill -P matches processes whose parent is pid. If it
-   * reports failure, kill is sent to pid itself.
+   * Returns false if the pid cannot be read. pkill -P kills the processes whose parent is pid, then
+   * kill is sent to pid itself, and its result is returned.
    */
   public static boolean destroy(Process process) {
     int pid;
@@ -147,11 +161,8 @@ public class ProcessExecutor {
     } catch (NoSuchFieldException | IllegalAccessException e) {//getPid is unsupported
       return false;
     }
-    if (execAndWait("pkill", "-9", "-P", String.valueOf(pid))) {//group kill
-      return true;
-    } else {//try single pid kill
-      return execAndWait("kill", "-9", "" + pid);
-    }
+    execAndWait("pkill", "-9", "-P", String.valueOf(pid));//children first, while pid is still their parent
+    return execAndWait("kill", "-9", "" + pid);//then the process itself
   }
 
   public static int getPid(Process process) throws NoSuchFieldException, IllegalAccessException {

@@ -70,10 +70,11 @@ public final class XPaths {
     }
 
 
-    // Inserts "prefix:" after every '/' that is not followed by another '/'.
+    // Inserts "prefix:" after every '/' that is followed by an element name, not by another '/',
+    // an attribute, a '.' or '..' step, or a function such as text().
     private static String prefixExpression(String prefix, String expr) {
-        // With prefix "ns", "/a/b" becomes "/ns:a/ns:b" and "//a" becomes "//ns:a". A relative
-        // first step, as in "a/b", stays unprefixed: "a/ns:b".
+        // With prefix "ns", "/a/b" becomes "/ns:a/ns:b", "//a" becomes "//ns:a" and "/a/@id"
+        // becomes "/ns:a/@id". A relative first step, as in "a/b", stays unprefixed: "a/ns:b".
         StringBuilder sb = new StringBuilder();
 
         for (int i = 0; i < expr.length(); i++) {
@@ -81,7 +82,7 @@ public final class XPaths {
             sb.append(c);
 
             if (c == '/') {
-                if ((i + 1) < expr.length() && !(expr.charAt(i  + 1) == '/')) {
+                if ((i + 1) < expr.length() && !expr.substring(i + 1).matches("(?s)([/@.]|[\\w.-]+\\().*")) {
                     sb.append(prefix);
                     sb.append(':');
                 }

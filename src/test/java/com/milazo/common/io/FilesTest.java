@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.milazo.common.collections.Text;
 import com.milazo.common.collections.TextCollection;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,6 +18,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -82,6 +85,22 @@ class FilesTest {
         assertEquals(new File(app, "src/x"), Files.newFile(app, "src/../src/x"));
         assertThrows(SecurityException.class, () -> Files.newFile(app, "../lib/src"));
         assertThrows(SecurityException.class, () -> Files.reduce(app, new File(root, "lib")));
+        assertEquals("", Files.reduce(app, app).getPath());
+        assertEquals(root.getPath().substring(1), Files.reduce(new File("/"), root).getPath());
+    }
+
+    @Test void readsToTheEndOfAFile() throws IOException {
+        File notes = new File(root, "app/notes.txt");
+        assertEquals("second\nneedle app/notes.txt", Files.readToEnd(notes, 2, 1));
+        File empty = new File(root, "empty.txt");
+        Files.writeToFile(empty, "");
+        assertEquals("", Files.readToEnd(empty, 1, 1));
+    }
+
+    @Test void compressedStringsDecompressToTheSameText() throws IOException {
+        String compressed = Streams.compress("some text to compress");
+        GZIPInputStream input = new GZIPInputStream(new ByteArrayInputStream(compressed.getBytes(StandardCharsets.ISO_8859_1)));
+        assertEquals("some text to compress", new String(Streams.readToEnd(input)));
     }
 
     @Test void createsAFreshTemporaryDirectory() {

@@ -50,4 +50,21 @@ class XmlLocationReaderTest {
         assertEquals(Arrays.asList(4, 3), position(item).subList(0, 2));
         assertEquals(Arrays.asList(4, 9), position(item.getAttributeNode("id")).subList(0, 2));
     }
+
+    @Test void fileLinesSplitOnLfWhateverTheLineSeparator(@TempDir Path dir) throws IOException {
+        Path file = Files.writeString(dir.resolve("a.xml"), "<root>\n  <item id=\"42\"/>\n</root>\n");
+        String separator = System.getProperty("line.separator");
+        System.setProperty("line.separator", "\r\n");
+        try {
+            Element item = item(new XmlLocationReader().readXmlFile(file.toFile()));
+            assertEquals(Arrays.asList(2, 9, 2, 16), position(item.getAttributeNode("id")));
+        } finally {
+            System.setProperty("line.separator", separator);
+        }
+    }
+
+    @Test void tabsCountAsOneColumnLikeTheParsers() {
+        Element item = item(new XmlLocationReader().readXmlSnippet("<root>\n\t<item id=\"42\"/>\n</root>"));
+        assertEquals(Arrays.asList(2, 8, 2, 15), position(item.getAttributeNode("id")));
+    }
 }

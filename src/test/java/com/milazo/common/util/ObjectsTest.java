@@ -44,4 +44,22 @@ class ObjectsTest {
         assertEquals(Arrays.asList("Attribute Set color", "ThreadAttribute Set depth", "ThreadAttribute Remove depth"), changes);
         Objects.removeAttribute(object, "size");
     }
+
+    @Test void attributesSetFromSeveralThreadsAreAllKept() throws InterruptedException {
+        Object object = new Object();
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            final int thread = t;
+            threads.add(new Thread(() -> {
+                for (int i = 0; i < 5000; i++)
+                    Objects.setAttribute(object, thread + "-" + i, i);
+            }));
+        }
+        for (Thread thread : threads)
+            thread.start();
+        for (Thread thread : threads)
+            thread.join();
+        assertEquals(20000, Objects.getAttributes(object).size());
+        Objects.getAttributes(object).clear();
+    }
 }

@@ -2,7 +2,10 @@ package com.milazo.common.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,5 +36,18 @@ class ProcessExecutorTest {
         }
         assertEquals(128 + 9, status);
         assertTrue(result.hadError());
+    }
+
+    @Test void readsStderrWhileStdoutIsStillOpen() {
+        ProcessExecutor.Result result = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> ProcessExecutor.execSync(
+                new ProcessBuilder("sh", "-c", "yes err | head -n 50000 >&2; echo out")));
+        assertEquals("out" + ProcessExecutor.NEWLINE, result.getStdout());
+        assertEquals(50000 * ("err" + ProcessExecutor.NEWLINE).length(), result.getStderr().length());
+    }
+
+    @Test void theTimeoutEndsAProcessThatKeepsItsOutputOpenAndItsChildren() {
+        // The shell starts a new child each second, so killing its children alone leaves it running.
+        assertFalse(assertTimeoutPreemptively(Duration.ofSeconds(20),
+                () -> ProcessExecutor.execAndWait(1000, "sh", "-c", "while true; do sleep 1; done")));
     }
 }
