@@ -106,6 +106,6 @@ public class CSVHandler implements LineInfoHandler {
 
     private void printEmptyRecords(CSVPrinter csvPrinter) throws IOException {
         for (int i = 0; i < EMPTY_CELLS; i++)
-            csvPrinter.printRecord("\n");
+            csvPrinter.println();
     }
 }

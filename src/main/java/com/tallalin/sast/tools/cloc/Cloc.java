@@ -148,12 +148,12 @@ public class Cloc extends Tool {
             exclusions = Util.getExclusions(val);
         }
 
+        Timer timer = new Timer();
         try {
             System.out.print("This may take some time, depending on the number of files to process. " +
                              "Please be patient. Processing.");
-            Timer timer = new Timer();
             // Prints a dot every second while counting, so long runs show progress. The timer is
-            // cancelled once calc returns.
+            // cancelled once calc returns, and in the finally block when anything fails.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override public void run() { System.out.print(".");
                 }
@@ -179,6 +179,8 @@ public class Cloc extends Tool {
                 handler.handle(summaryInfo);
         } catch (IOException e) {
             throw new ToolException(e);
+        } finally {
+            timer.cancel();
         }
     }
 

@@ -49,11 +49,11 @@ public class LibraryFinder extends Tool {
 		if (!dir.exists() || !dir.isDirectory()) {
 			throw new ToolException("No directory " + dir);
 		}
+		Timer timer = new Timer();
 		try {
 			System.out.print("This may take some time, depending on the number of files to process. Please be patient. Processing.");
-			Timer timer = new Timer();
 			// This prints a dot each second after a one-second delay, as progress during the
-			// possibly long walk.
+			// possibly long walk. The finally block stops it when the walk fails.
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
 				public void run() {
@@ -79,6 +79,8 @@ public class LibraryFinder extends Tool {
 			}
 		} catch (IOException e) {
 			throw new ToolException(e);
+		} finally {
+			timer.cancel();
 		}
 	}
 

@@ -114,4 +114,13 @@ class ClocTest {
         ParseException noOption = assertThrows(ParseException.class, () -> new Cloc().run(new String[0]));
         assertEquals("Missing required option: directory", noOption.getMessage());
     }
+
+    @Test void stopsTheProgressDotsWhenCountingFails() throws Exception {
+        Files.createSymbolicLink(dir.resolve("src/gone.java"), dir.resolve("src/missing.java"));
+        String out = Fixtures.capture(() -> {
+            assertThrows(ToolException.class, () -> cloc("--ignore-duplicate-files"));
+            Thread.sleep(1500);
+        });
+        assertEquals("", out);
+    }
 }

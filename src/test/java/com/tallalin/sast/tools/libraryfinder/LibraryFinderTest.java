@@ -75,4 +75,13 @@ class LibraryFinderTest {
                 () -> new LibraryFinder().run(new String[]{"--directory", dir.resolve("nope").toString()}));
         assertTrue(e.getMessage().startsWith("No directory "));
     }
+
+    @Test void stopsTheProgressDotsWhenTheWalkFails() throws Exception {
+        Fixtures.write(dir, "web/package.json", "{\"dependencies\": {");
+        String out = Fixtures.capture(() -> {
+            assertThrows(RuntimeException.class, () -> run());
+            Thread.sleep(1500);
+        });
+        assertEquals("", out);
+    }
 }
