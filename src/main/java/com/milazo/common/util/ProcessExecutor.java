@@ -80,8 +80,7 @@ public class ProcessExecutor {
         // fills up. When this returns, both streams are drained, but the process may still be alive.
         Process process = processBuilder.start();
         StringBuilder stderr = new StringBuilder();
-        Thread errReader = new Thread(new LineReaderRunnable(process.getErrorStream(), line -> stderr.append(line).append(NEWLINE)));
-        errReader.start();
+        Thread errReader = startReader(process.getErrorStream(), stderr);
         String stdout = responseToString(process.getInputStream());
         errReader.join();
 
@@ -112,10 +111,8 @@ public class ProcessExecutor {
     // hold off the timeout.
     final StringBuilder stdout = new StringBuilder();
     final StringBuilder stderr = new StringBuilder();
-    final Thread outReader = new Thread(new LineReaderRunnable(process.getInputStream(), line -> stdout.append(line).append(NEWLINE)));
-    final Thread errReader = new Thread(new LineReaderRunnable(process.getErrorStream(), line -> stderr.append(line).append(NEWLINE)));
-    outReader.start();
-    errReader.start();
+    final Thread outReader = startReader(process.getInputStream(), stdout);
+    final Thread errReader = startReader(process.getErrorStream(), stderr);
     // Zero or negative means wait with no limit and never destroy.
     if (timeoutMs <= 0) {
       process.waitFor();
@@ -148,6 +145,16 @@ public class ProcessExecutor {
       }
     }
     return sb.toString();
+  }
+
+  /**
+   * Starts a thread that appends each line of in, followed by NEWLINE as responseToString does, to
+   * out.
+   */
+  private static Thread startReader(InputStream in, StringBuilder out) {
+    Thread reader = new Thread(new LineReaderRunnable(in, line -> out.append(line).append(NEWLINE)));
+    reader.start();
+    return reader;
   }
 
   /**
