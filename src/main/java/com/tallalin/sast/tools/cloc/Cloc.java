@@ -162,7 +162,7 @@ public class Cloc extends Tool {
             timer.cancel();
             System.out.println();
             Object[][] data = extract(infoMap, ignoreDups);
-            summaryInfo.lineInfo(data).notice(notice(infoMap));
+            summaryInfo.data(data).notice(notice(infoMap));
 
             if (cmd.hasOption(exportOpt.getLongOpt())) {
                 String val = cmd.getOptionValue(exportOpt.getLongOpt());

@@ -28,11 +28,7 @@ class SummaryInfo {
 		return this;
 	}
 
-	/**
-	 * This overload fills data(), while the Collection overload fills lineInfo(). A bare null
-	 * argument won't compile because both overloads match.
-	 */
-	SummaryInfo lineInfo(Object[][] data) {
+	SummaryInfo data(Object[][] data) {
 		this.data = data;
 		return this;
 	}
