@@ -21,7 +21,7 @@ public class CSVHandler implements LineInfoHandler {
     /**
      * Number of separator records written between sections.
      */
-    private static final int EMPTY_CELLS = 3;
+    private static final int EMPTY_RECORDS = 3;
     
     @Override public void handle(SummaryInfo info) throws ToolException {
         Preconditions.checkNotNull(info);
@@ -105,7 +105,7 @@ public class CSVHandler implements LineInfoHandler {
     }
 
     private void printEmptyRecords(CSVPrinter csvPrinter) throws IOException {
-        for (int i = 0; i < EMPTY_CELLS; i++)
+        for (int i = 0; i < EMPTY_RECORDS; i++)
             csvPrinter.println();
     }
 }

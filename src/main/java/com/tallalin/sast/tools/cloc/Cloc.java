@@ -66,7 +66,7 @@ public class Cloc extends Tool {
             .desc("Print files detected as minified Javascript")
             .longOpt("print-minified")
             .build();
-    private final Option printFiles = Option.builder()
+    private final Option printFilesOpt = Option.builder()
             .desc("Print files")
             .longOpt("print-files")
             .build();
@@ -101,7 +101,7 @@ public class Cloc extends Tool {
         options.addOption(dirOpt);
         options.addOption(printMinifiedOpt);
         options.addOption(ignoreDupsOpt);
-        options.addOption(printFiles);
+        options.addOption(printFilesOpt);
         options.addOption(exclusionsOpt);
         options.addOption(exportOpt);
     }
@@ -134,7 +134,7 @@ public class Cloc extends Tool {
         PrintFilesListener printListener = new PrintFilesListener();
 
         // Print files always takes precedence over minified JS
-        if (cmd.hasOption(printFiles.getLongOpt())) {
+        if (cmd.hasOption(printFilesOpt.getLongOpt())) {
             // Only one listener is registered. With both flags set, the minified list stays empty.
             counter.addListener(printListener);
         } else if (cmd.hasOption(printMinifiedOpt.getLongOpt())) {
@@ -221,8 +221,8 @@ public class Cloc extends Tool {
     /**
      * Joins with ", " and leaves no trailing separator.
      */
-    private void appendList(Collection<String> onlyTotalList, StringBuilder notice) {
-        Iterator<String> itr = onlyTotalList.iterator();
+    private void appendList(Collection<String> list, StringBuilder notice) {
+        Iterator<String> itr = list.iterator();
         while (itr.hasNext()) {
             String ext = itr.next();
             notice.append(ext);
