@@ -596,9 +596,9 @@ public final class Files
 
 			while (iterator.hasNext())
 			{
-				Text texts=iterator.next();
+				Text text=iterator.next();
 
-				if (texts.matches(in.getAbsolutePath()))
+				if (text.matches(in.getAbsolutePath()))
 					files.add(getCanonicalFile(in));
 			}	// END While
 		}	// END If
