@@ -163,22 +163,19 @@ public class CmtToken {
             // return a pattern that will never match to make the code easier.
             return NOTHING;
         }
-        String collect = StreamSupport.stream(lineTokens.spliterator(), false)
+        return StreamSupport.stream(lineTokens.spliterator(), false)
                 .map(LineToken::getStartRegex)
                 .collect(Collectors.joining("|"));
-        return collect;
     }
     public String getStartCmtRegex() {
-        String collect = StreamSupport.stream(blockTokens.spliterator(), false)
+        return StreamSupport.stream(blockTokens.spliterator(), false)
                 .map(BlockToken::getStartRegex)
                 .collect(Collectors.joining("|"));
-        return collect;
     }
     public String getEndCmtRegex() {
-        String collect = StreamSupport.stream(blockTokens.spliterator(), false)
+        return StreamSupport.stream(blockTokens.spliterator(), false)
                 .map(BlockToken::getEndRegex)
                 .collect(Collectors.joining("|"));
-        return collect;
     }
     public String getWhiteLine() {
         // Needs at least one whitespace character, so a completely empty line does not match.

@@ -78,9 +78,8 @@ public class XmlLocationReader {
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			ioe.printStackTrace(pw);
-			String s = sw.toString();
 			
-			LOGGER.warn("Could not read XML file: " + s);
+			LOGGER.warn("Could not read XML file: " + sw);
 		}
 		return document;
 	}

@@ -18,11 +18,8 @@ public final class XPaths {
 
     public static NodeList searchForNodes(XPath xpath, Node root, List<String> prefixes, String expr) throws XPathExpressionException {
 
-        NodeList nodeList = null;
-
-        XPathExpression expression = null;
-        expression = xpath.compile(expr);
-        nodeList = (NodeList) expression.evaluate(root, XPathConstants.NODESET);
+        XPathExpression expression = xpath.compile(expr);
+        NodeList nodeList = (NodeList) expression.evaluate(root, XPathConstants.NODESET);
 
         // Prefixes are tried in list order and the first match wins. If none match, the last empty
         // result is returned. An empty list returns the original result.
@@ -46,11 +43,8 @@ public final class XPaths {
 
 
     public static Node searchForNode(XPath xpath, Node root, List<String> prefixes, String expr) throws XPathExpressionException {
-        Node node = null;
-
-        XPathExpression expression = null;
-        expression = xpath.compile(expr);
-        node = (Node) expression.evaluate(root, XPathConstants.NODE);
+        XPathExpression expression = xpath.compile(expr);
+        Node node = (Node) expression.evaluate(root, XPathConstants.NODE);
 
         // A null node means no match, which triggers the same prefix retries as searchForNodes.
         if (node == null) {

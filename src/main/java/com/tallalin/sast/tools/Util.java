@@ -85,9 +85,8 @@ public abstract class Util {
             return Collections.emptyList();
         // Match order is kept, so callers that take the first element get the first production
         // language.
-        List<Language> langsInProduction = langs.stream()
-                                                .filter(lang -> lang.inProduction)
-                                                .collect(Collectors.toList());
-        return langsInProduction;
+        return langs.stream()
+                    .filter(lang -> lang.inProduction)
+                    .collect(Collectors.toList());
     }
 }
