@@ -209,9 +209,7 @@ public final class LineCounter {
       }
       Long thisCount = clmHisto.get(length);
       // Counts for the same length are summed, e.g. an existing 3 plus 2 gives 5.
-      clmHisto.put(length,
-          thisCount == null ? count.longValue() : thisCount.longValue()
-              + count.longValue());
+      clmHisto.put(length, thisCount == null ? count : thisCount + count);
     }
     void addColumnLength(final Integer length) {
       addColumnLength(length, 1L);

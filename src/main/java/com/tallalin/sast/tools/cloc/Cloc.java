@@ -378,7 +378,7 @@ public class Cloc extends Tool {
             if (filename.get().endsWith("min.js") ||
                 info.getClmLengths()
                     .stream()
-                    .anyMatch(i -> i.intValue() > 400)) {
+                    .anyMatch(i -> i > 400)) {
                 minified.add(info);
             }
         }
