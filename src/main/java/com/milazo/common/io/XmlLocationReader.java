@@ -32,7 +32,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class XmlLocationReader {
 
-	private static final Logger LOGGER = LoggerFactory.getLogger(XmlLocationReader.class.getName());;
+	private static final Logger LOGGER = LoggerFactory.getLogger(XmlLocationReader.class.getName());
 
 	public static String START_LINE = "start.line.number";
 	public static String START_COLUMN = "start.column.number";
@@ -167,7 +167,7 @@ public class XmlLocationReader {
 
 	private static class LocationHandler extends DefaultHandler {
 
-		public enum NodeType {START, END, TEXT};
+		public enum NodeType {START, END, TEXT}
 
 
 		private final Document document;
